@@ -3,6 +3,7 @@ package com.samsung.android.snote.library.utils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
@@ -10,6 +11,8 @@ import android.widget.AdapterView;
 import com.samsung.android.privatemode.PrivateModeManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 
 public final class Common {
     /**
@@ -60,11 +63,39 @@ public final class Common {
     public static void setFlagEnableStatusBarOpenByNotification(WindowManager.LayoutParams layoutParams)
     {
         // SEM_FLAG_ENABLE_STATUS_BAR_OPEN_BY_NOTIFICATION
-        layoutParams.samsungFlags |= 0x0002;
+        setSamsungFlags(layoutParams, getSamsungFlags(layoutParams) | 0x0002);
     }
 
-    public interface OnTwMultiSelectedSNoteListener extends AdapterView.OnTwMultiSelectedListener{
+    /**
+     * The device's AdapterView.OnTwMultiSelectedListener callbacks, which stock Android lacks.
+     * setTwMultiSelectedSNoteListener hands them on where the device has that listener.
+     */
+    public interface OnTwMultiSelectedSNoteListener {
+        void onTwMultiSelected(AdapterView<?> view, View child, int position, long id, boolean shiftPressed, boolean ctrlPressed, boolean penPressed);
 
+        void OnTwMultiSelectStart(int startX, int startY);
+
+        void OnTwMultiSelectStop(int endX, int endY);
+    }
+
+    /**
+     * Calls a device framework method that stock Android lacks. Returns null where it is absent.
+     */
+    private static Object callDeviceMethod(Object target, String name, Class<?>[] types, Object... args) {
+        try {
+            return target.getClass().getMethod(name, types).invoke(target, args);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    /** The device's samsungFlags field of WindowManager.LayoutParams, or null on stock Android. */
+    private static Field getSamsungFlagsField() {
+        try {
+            return WindowManager.LayoutParams.class.getField("samsungFlags");
+        } catch (NoSuchFieldException e) {
+            return null;
+        }
     }
 
     /**    
@@ -92,8 +123,10 @@ public final class Common {
     private static void initPenSelectionFeature(Context context) {
         boolean isUspVersionValid = false;
         try {
-            final int uspVersion = context
-                    .getPackageManager().getSystemFeatureLevel("com.sec.feature.spen_usp");
+            // Stock Android has no feature levels, which reads as level 0.
+            final Object level = callDeviceMethod(context.getPackageManager(), "getSystemFeatureLevel",
+                    new Class<?>[] { String.class }, "com.sec.feature.spen_usp");
+            final int uspVersion = level == null ? 0 : (Integer) level;
             // Pen selection needs spen_usp feature level 3 or higher. A lower level gives false.
             if (uspVersion >= 3) {
                 isUspVersionValid = true;
@@ -105,20 +138,42 @@ public final class Common {
     }
 
     public static void setEnableDragBlock(AbsListView list, final boolean enable) {
-        list.setEnableDragBlock(enable);
+        callDeviceMethod(list, "setEnableDragBlock", new Class<?>[] { boolean.class }, enable);
     }
 
     public static void setEnableOnclickInMultiSelectMode(AbsListView list, final boolean enable) {
-        list.setEnableOnclickInMultiSelectMode(enable);
+        callDeviceMethod(list, "setEnableOnclickInMultiSelectMode", new Class<?>[] { boolean.class }, enable);
     }
     public static void setTwMultiSelectedSNoteListener(AbsListView list, OnTwMultiSelectedSNoteListener listener) {
-        list.setTwMultiSelectedListener(listener);
+        try {
+            final Class<?> type = Class.forName("android.widget.AdapterView$OnTwMultiSelectedListener");
+            // Each device callback goes to the listener's method of the same name and parameters.
+            final Object deviceListener = Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type },
+                    (proxy, method, args) -> (method.getDeclaringClass() == Object.class ? method
+                            : OnTwMultiSelectedSNoteListener.class.getMethod(method.getName(), method.getParameterTypes()))
+                            .invoke(listener, args));
+            callDeviceMethod(list, "setTwMultiSelectedListener", new Class<?>[] { type }, deviceListener);
+        } catch (ClassNotFoundException e) {
+            // Stock Android has no multi-select listener.
+        }
     }
     public static int getSamsungFlags(WindowManager.LayoutParams layoutParams){
-        return layoutParams.samsungFlags;
+        final Field field = getSamsungFlagsField();
+        try {
+            return field == null ? 0 : field.getInt(layoutParams);
+        } catch (IllegalAccessException e) {
+            return 0;
+        }
     }
     public static void setSamsungFlags(WindowManager.LayoutParams layoutParams, int flags){
-        layoutParams.samsungFlags = flags;
+        final Field field = getSamsungFlagsField();
+        try {
+            if (field != null) {
+                field.setInt(layoutParams, flags);
+            }
+        } catch (IllegalAccessException e) {
+            e.printStackTrace();
+        }
     }
 
     /**    

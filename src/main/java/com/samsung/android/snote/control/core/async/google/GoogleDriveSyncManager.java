@@ -33,6 +33,8 @@ import java.util.List;
 
 public class GoogleDriveSyncManager {
 	private static final String TAG = GoogleDriveSyncManager.class.getSimpleName();
+	/** System property naming the Drive root URL; unset means Google's own. */
+	public static final String DRIVE_ROOT_URL_SETTING = "snote.drive.rootUrl";
 	private Context mContext = null;
 	private Drive mDrive = null;
 	private Account mAccount = null;
@@ -147,7 +149,9 @@ public class GoogleDriveSyncManager {
 		List<String> scopes = Arrays.asList(names);
 		GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(mContext, scopes);
 		credential.setSelectedAccountName(account.name);
-		return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential).build();
+		// The Drive root URL is a setting, so that a run can point the client at another server.
+		return new Drive.Builder(AndroidHttp.newCompatibleTransport(), new GsonFactory(), credential)
+				.setRootUrl(System.getProperty(DRIVE_ROOT_URL_SETTING, Drive.DEFAULT_ROOT_URL)).build();
 	}
 
 	/**

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the Google Play services sign-in failure.
+ */
+package com.google.android.gms.auth;
+
+public class GoogleAuthException extends Exception {
+    public GoogleAuthException(String message) {
+        super(message);
+    }
+}
