@@ -1,0 +1,179 @@
+package com.samsung.android.snote.control.ui.async;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.samsung.android.snoteextended.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoogleDriveSyncFragmentTest extends DriveTestSupport {
+
+    private GoogleDriveSyncFragment openWithoutAccount(int syncMode) {
+        Intent intent = new Intent(app, GoogleDriveSyncFragment.class).putExtra("SyncMode", syncMode);
+        return Robolectric.buildActivity(GoogleDriveSyncFragment.class, intent).setup().get();
+    }
+
+    @Test
+    public void importModeOpensWithTheSelectionBar() {
+        GoogleDriveSyncFragment activity = openWithoutAccount(1);
+        View bar = activity.getActionBar().getCustomView();
+        assertEquals("Select files", ((TextView) bar.findViewById(R.id.selectionmode_selectall_text)).getText().toString());
+        assertFalse(bar.findViewById(R.id.selectionmode_selectall_checkbox).isEnabled());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.googledrive_no_item).getVisibility());
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void exportModeOpensWithDoneAndCancel() {
+        GoogleDriveSyncFragment activity = openWithoutAccount(0);
+        View bar = activity.getActionBar().getCustomView();
+        assertEquals("Done", ((TextView) bar.findViewById(R.id.actionbar_done_item_view)).getText().toString());
+        bar.findViewById(R.id.actionbar_cancel_item_view).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    private void fillRoot() throws IOException {
+        write(drive, "older.spd", "1", 1_000_000_000_000L);
+        write(drive, "newer.spd", "2", 1_100_000_000_000L);
+        write(drive, "sketch.snb", "3", 1_050_000_000_000L);
+        write(drive, "readme.txt", "4", 1_200_000_000_000L);
+        write(drive, "Work/inner.spd", "5", 1_000_000_000_000L);
+        write(drive, "Work/Deep/deepest.spd", "6", 1_000_000_000_000L);
+    }
+
+    @Test
+    public void connectListsFoldersFirstThenNotesNewestFirst() throws IOException {
+        fillRoot();
+        GoogleDriveSyncFragment activity = open(1, null);
+        assertEquals(Arrays.asList("Work", "newer.spd", "older.spd", "sketch.snb"), titles(activity));
+        View row = row(activity, 1);
+        assertNotNull(((ImageView) row.findViewById(R.id.imageview_cover_listview)).getDrawable());
+        assertFalse(((TextView) row.findViewById(R.id.textViewListViewItemDate)).getText().toString().isEmpty());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void browseOpensFoldersAndComesBack() throws IOException {
+        fillRoot();
+        GoogleDriveSyncFragment activity = open(1, null);
+        tap(activity, "Work");
+        assertEquals(Arrays.asList("Deep", "inner.spd"), titles(activity));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.googledrive_foldernavi_include_layout).getVisibility());
+        activity.onBackPressed();
+        idle();
+        assertEquals("Work", titles(activity).get(0));
+        assertEquals(View.GONE, activity.findViewById(R.id.googledrive_foldernavi_include_layout).getVisibility());
+
+        tap(activity, "Work");
+        tap(activity, "Deep");
+        assertEquals(Collections.singletonList("deepest.spd"), titles(activity));
+        // The path bar reads Storage > Work > Deep; its first folder jumps back to Work.
+        TextView work = activity.findViewById(8388612);
+        assertEquals("Work", work.getText().toString());
+        work.performClick();
+        idle();
+        assertEquals(Arrays.asList("Deep", "inner.spd"), titles(activity));
+    }
+
+    @Test
+    public void selectingRowsCountsThemAndShowsDone() throws IOException {
+        fillRoot();
+        GoogleDriveSyncFragment activity = open(1, null);
+        View bar = activity.getActionBar().getCustomView();
+        TextView count = bar.findViewById(R.id.selectionmode_selectall_text);
+        CheckBox selectAll = bar.findViewById(R.id.selectionmode_selectall_checkbox);
+        assertFalse(menu(activity).findItem(R.id.import_done).isVisible());
+
+        tap(activity, "newer.spd");
+        assertEquals("1", count.getText().toString());
+        assertTrue(menu(activity).findItem(R.id.import_done).isVisible());
+
+        bar.findViewById(R.id.selectmode_all_layout).performClick();
+        assertTrue(selectAll.isChecked());
+        assertEquals("4", count.getText().toString());
+        assertEquals(4, list(activity).getCheckedItemCount());
+
+        // Unchecking a row through its checkbox clears select-all.
+        View row = row(activity, 2);
+        row.findViewById(R.id.checkBoxListViewItemChecked).performClick();
+        assertFalse(selectAll.isChecked());
+        assertEquals("3", count.getText().toString());
+    }
+
+    private void assertFailureClosesTheScreen(GoogleDriveSyncFragment activity) {
+        assertEquals("Connecting failed.", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutNetworkTheConnectionFails() {
+        ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_MOBILE, 0, false, false));
+        assertFailureClosesTheScreen(open(1, null));
+    }
+
+    @Test
+    public void withoutTokenTheConsentScreenStarts() {
+        AccountManager.get(app).invalidateAuthToken(account.type, "token");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(new ComponentName("android", "android.accounts.ChooseTypeAndAccountActivity"));
+        GoogleDriveSyncFragment activity = open(1, null);
+        ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(20, consent.requestCode);
+        assertEquals(SCOPE, consent.intent.getStringExtra("authTokenType"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withTheServerDownTheConnectionFails() {
+        server.stop();
+        assertFailureClosesTheScreen(open(1, null));
+    }
+
+    @Test
+    public void cancellingTheProgressDialogCancelsTheTask() {
+        // The connection is still under way when the user cancels.
+        ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
+        Intent chosen = new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name)
+                .putExtra(AccountManager.KEY_ACCOUNT_TYPE, account.type);
+        Intent intent = new Intent(app, GoogleDriveSyncFragment.class).putExtra(Intent.EXTRA_INTENT, chosen).putExtra("SyncMode", 1);
+        GoogleDriveSyncFragment activity = Robolectric.buildActivity(GoogleDriveSyncFragment.class, intent).setup().get();
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Connecting…", shadowOf(progress).getMessage().toString());
+        progress.cancel();
+        idle();
+        assertFailureClosesTheScreen(activity);
+        assertTrue(titles(activity).isEmpty());
+    }
+}
