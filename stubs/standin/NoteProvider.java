@@ -1,8 +1,8 @@
 /*
  * Stand-in for the note app's notes provider (content://com.samsung.android.snoteprovider/fileMgr).
- * It indexes the real note folder, <external storage>/SnoteData, afresh at each query: each folder
- * and .spd note below it is a row of the SQLite table fileMgr, and the query runs there with the
- * caller's selection and sort order.
+ * It indexes the real note folder, <external storage>/SnoteData as Common names it, afresh at each
+ * query: each folder and .spd note below it is a row of the SQLite table fileMgr, and the query
+ * runs there with the caller's selection and sort order.
  */
 package standin;
 
@@ -11,7 +11,8 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.os.Environment;
+
+import com.samsung.android.snote.library.utils.Common;
 
 import java.io.File;
 
@@ -38,7 +39,7 @@ public class NoteProvider extends ContentProvider {
     @Override
     public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         mDatabase.delete(TABLE, null, null);
-        index(new File(Environment.getExternalStorageDirectory(), "SnoteData"));
+        index(new File(Common.PATH_FULL_ROOT_NAME));
         return mDatabase.query(TABLE, projection, selection, selectionArgs, null, null, sortOrder);
     }
 

@@ -731,7 +731,7 @@ public class GoogleDriveSyncManager {
 
 	/**
 	 * Root-level files get null, and the save path then joins as the title alone. Other files get
-	 * their folder chain, e.g. "/A/B".
+	 * their folder chain, e.g. "A/B".
 	 */
 	private String getFilePathForDownloadPath(File file) {
 		List<ParentReference> mParentRef = file.getParents();
@@ -752,10 +752,10 @@ public class GoogleDriveSyncManager {
 					sb.append(file.getTitle());
 					List<ParentReference> mParentRef = file.getParents();
 					String mPath = findUpFolderPath(mParentRef.get(0).getId());
-					// The lookup for the topmost folder's parent finds no match and returns ""
-					// rather than null, so paths get a leading slash. A folder "B" inside "A" at
-					// the root gives "/A/B".
-					if (mPath != null) sb.insert(0, '/').insert(0, mPath);
+					// The lookup for the topmost folder's parent finds no match and returns "",
+					// which gets no separator, so the path matches the local note list. A folder
+					// "B" inside "A" at the root gives "A/B".
+					if (mPath != null && mPath.length() > 0) sb.insert(0, '/').insert(0, mPath);
 					break;
 				}
 			}

@@ -1,0 +1,231 @@
+package com.samsung.android.snote.control.ui.async;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.net.Uri;
+import android.widget.TextView;
+
+import com.samsung.android.snote.library.utils.PermissionUtil;
+import com.samsung.android.snoteextended.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import standin.UsageLogProvider;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoogleDriveTransferTest extends DriveTestSupport {
+
+    @After
+    public void closeDialogs() {
+        if (PermissionUtil.permissionDlg != null) {
+            PermissionUtil.permissionDlg.dismiss();
+        }
+    }
+
+    private void fillDrive() throws IOException {
+        write(drive, "a.spd", "drive a", 1_300_000_000_000L);
+        write(drive, "b.spd", "drive b", 1_200_000_000_000L);
+        write(drive, "F/c.spd", "drive c", 1_100_000_000_000L);
+        write(drive, "F/G/d.spd", "drive d", 1_000_000_000_000L);
+    }
+
+    private static AlertDialog clashDialog() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        return dialog;
+    }
+
+    private static void answer(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle();
+    }
+
+    @Test
+    public void importDownloadsCheckedNotesAndFolders() throws IOException {
+        fillDrive();
+        PackageInfo usageLog = new PackageInfo();
+        usageLog.packageName = UsageLogProvider.PACKAGE;
+        usageLog.versionCode = 2;
+        shadowOf(app.getPackageManager()).installPackage(usageLog);
+        Robolectric.setupContentProvider(UsageLogProvider.class, UsageLogProvider.AUTHORITY);
+
+        GoogleDriveSyncFragment activity = open(1, null);
+        assertEquals(Arrays.asList("F", "a.spd", "b.spd"), titles(activity));
+        tap(activity, "a.spd");
+        // A folder row opens the folder; its checkbox checks it.
+        row(activity, 0).findViewById(R.id.checkBoxListViewItemChecked).performClick();
+        done(activity);
+
+        assertEquals("drive a", read(new File(notes, "a.spd")));
+        assertEquals("drive c", read(new File(notes, "F/c.spd")));
+        assertEquals("drive d", read(new File(notes, "F/G/d.spd")));
+        assertFalse(new File(notes, "b.spd").exists());
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("notes imported."));
+        assertTrue(activity.isFinishing());
+        try (Cursor log = app.getContentResolver().query(Uri.parse("content://" + UsageLogProvider.AUTHORITY), null, null, null, null)) {
+            assertTrue(log.moveToFirst());
+            assertEquals("com.samsung.android.snoteextended", log.getString(log.getColumnIndex("app_id")));
+            assertEquals("IF00", log.getString(log.getColumnIndex("feature")));
+        }
+    }
+
+    private GoogleDriveSyncFragment exportInto(String folder, String... names) {
+        ArrayList<String> syncList = new ArrayList<>();
+        for (String name : names) {
+            syncList.add(new File(notes, name).getAbsolutePath());
+        }
+        GoogleDriveSyncFragment activity = open(0, syncList);
+        tap(activity, folder);
+        activity.getActionBar().getCustomView().findViewById(R.id.actionbar_done_item_view).performClick();
+        idle();
+        return activity;
+    }
+
+    @Test
+    public void exportUploadsNotesAndFolderContentIntoTheOpenedFolder() throws IOException {
+        new File(drive, "Target").mkdirs();
+        write(notes, "x.spd", "local x", 1_000_000_000_000L);
+        write(notes, "L/y.spd", "local y", 1_000_000_000_000L);
+        GoogleDriveSyncFragment activity = exportInto("Target", "x.spd", "L");
+        assertEquals("local x", read(new File(drive, "Target/x.spd")));
+        assertEquals("local y", read(new File(drive, "Target/y.spd")));
+        assertEquals("2 files exported to /Target/.", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void importClashRenameReplaceAndCancel() throws IOException {
+        fillDrive();
+        write(notes, "a.spd", "local a", 1_000_000_000_000L);
+
+        GoogleDriveSyncFragment activity = open(1, null);
+        tap(activity, "a.spd");
+        done(activity);
+        AlertDialog dialog = clashDialog();
+        assertEquals("The file name a.spd is already in use on your device.", shadowOf(dialog).getMessage().toString());
+        answer(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("local a", read(new File(notes, "a.spd")));
+        assertEquals("drive a", read(new File(notes, "a_1.spd")));
+        assertTrue(activity.isFinishing());
+
+        activity = open(1, null);
+        tap(activity, "a.spd");
+        done(activity);
+        answer(clashDialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("drive a", read(new File(notes, "a.spd")));
+
+        write(notes, "a.spd", "local a", 1_000_000_000_000L);
+        ShadowToast.reset();
+        activity = open(1, null);
+        tap(activity, "a.spd");
+        done(activity);
+        answer(clashDialog(), DialogInterface.BUTTON_NEUTRAL);
+        assertEquals("local a", read(new File(notes, "a.spd")));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void importClashesInSubfoldersAreFound() throws IOException {
+        fillDrive();
+        write(notes, "F/c.spd", "local c", 1_000_000_000_000L);
+        GoogleDriveSyncFragment activity = open(1, null);
+        tap(activity, "F");
+        tap(activity, "c.spd");
+        done(activity);
+        answer(clashDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("local c", read(new File(notes, "F/c.spd")));
+        assertEquals("drive c", read(new File(notes, "F/c_1.spd")));
+    }
+
+    @Test
+    public void applyToAllAnswersEveryClash() throws IOException {
+        fillDrive();
+        write(notes, "a.spd", "local a", 1_000_000_000_000L);
+        write(notes, "b.spd", "local b", 1_000_000_000_000L);
+        GoogleDriveSyncFragment activity = open(1, null);
+        tap(activity, "a.spd");
+        tap(activity, "b.spd");
+        done(activity);
+        AlertDialog dialog = clashDialog();
+        dialog.findViewById(R.id.apply_all).performClick();
+        answer(dialog, DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("drive a", read(new File(notes, "a.spd")));
+        assertEquals("drive b", read(new File(notes, "b.spd")));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void exportClashRenameAndReplace() throws IOException {
+        write(drive, "Target/x.spd", "drive x", 1_000_000_000_000L);
+        write(notes, "x.spd", "local x", 1_000_000_000_000L);
+        exportInto("Target", "x.spd");
+        AlertDialog dialog = clashDialog();
+        assertEquals("The file name x.spd is already in use on the server.",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        answer(dialog, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("drive x", read(new File(drive, "Target/x.spd")));
+        assertEquals("local x", read(new File(drive, "Target/x_1.spd")));
+        assertEquals("1 file exported to /Target/.", ShadowToast.getTextOfLatestToast());
+
+        write(notes, "x.spd", "local x again", 1_000_000_000_000L);
+        exportInto("Target", "x.spd");
+        answer(clashDialog(), DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("local x again", read(new File(drive, "Target/x.spd")));
+        assertEquals(2, new File(drive, "Target").list().length);
+    }
+
+    @Test
+    public void importAsksForStorageFirst() throws IOException {
+        fillDrive();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GoogleDriveSyncFragment activity = open(1, null);
+        tap(activity, "b.spd");
+        done(activity);
+        assertEquals(253, shadowOf(activity).getLastRequestedPermission().requestCode);
+        assertFalse(new File(notes, "b.spd").exists());
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(253, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
+                new int[] { PackageManager.PERMISSION_GRANTED });
+        idle();
+        assertEquals("drive b", read(new File(notes, "b.spd")));
+    }
+
+    @Test
+    public void permanentStorageDenialShowsTheProhibitionDialog() throws IOException {
+        fillDrive();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        GoogleDriveSyncFragment activity = open(1, null);
+        tap(activity, "b.spd");
+        done(activity);
+        activity.onRequestPermissionsResult(253, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
+                new int[] { PackageManager.PERMISSION_DENIED });
+        AlertDialog dialog = PermissionUtil.permissionDlg;
+        assertEquals("Storage", ((TextView) dialog.findViewById(R.id.permission_alert_dialog_name)).getText().toString());
+        answer(dialog, DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(activity.isFinishing());
+        assertFalse(new File(notes, "b.spd").exists());
+    }
+}
