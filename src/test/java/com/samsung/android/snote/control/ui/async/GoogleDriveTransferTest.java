@@ -81,13 +81,23 @@ public class GoogleDriveTransferTest extends DriveTestSupport {
         assertEquals("drive c", read(new File(notes, "F/c.spd")));
         assertEquals("drive d", read(new File(notes, "F/G/d.spd")));
         assertFalse(new File(notes, "b.spd").exists());
-        assertTrue(ShadowToast.getTextOfLatestToast().endsWith("notes imported."));
+        assertEquals("3 notes imported.", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
         try (Cursor log = app.getContentResolver().query(Uri.parse("content://" + UsageLogProvider.AUTHORITY), null, null, null, null)) {
             assertTrue(log.moveToFirst());
             assertEquals("com.samsung.android.snoteextended", log.getString(log.getColumnIndex("app_id")));
             assertEquals("IF00", log.getString(log.getColumnIndex("feature")));
         }
+    }
+
+    /** Opens the import screen, taps the rows (folders open) and taps done. */
+    private GoogleDriveSyncFragment importTapping(String... titles) {
+        GoogleDriveSyncFragment activity = open(1, null);
+        for (String title : titles) {
+            tap(activity, title);
+        }
+        done(activity);
+        return activity;
     }
 
     private GoogleDriveSyncFragment exportInto(String folder, String... names) {
@@ -119,9 +129,7 @@ public class GoogleDriveTransferTest extends DriveTestSupport {
         fillDrive();
         write(notes, "a.spd", "local a", 1_000_000_000_000L);
 
-        GoogleDriveSyncFragment activity = open(1, null);
-        tap(activity, "a.spd");
-        done(activity);
+        GoogleDriveSyncFragment activity = importTapping("a.spd");
         AlertDialog dialog = clashDialog();
         assertEquals("The file name a.spd is already in use on your device.", shadowOf(dialog).getMessage().toString());
         answer(dialog, DialogInterface.BUTTON_POSITIVE);
@@ -129,17 +137,13 @@ public class GoogleDriveTransferTest extends DriveTestSupport {
         assertEquals("drive a", read(new File(notes, "a_1.spd")));
         assertTrue(activity.isFinishing());
 
-        activity = open(1, null);
-        tap(activity, "a.spd");
-        done(activity);
+        activity = importTapping("a.spd");
         answer(clashDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertEquals("drive a", read(new File(notes, "a.spd")));
 
         write(notes, "a.spd", "local a", 1_000_000_000_000L);
         ShadowToast.reset();
-        activity = open(1, null);
-        tap(activity, "a.spd");
-        done(activity);
+        activity = importTapping("a.spd");
         answer(clashDialog(), DialogInterface.BUTTON_NEUTRAL);
         assertEquals("local a", read(new File(notes, "a.spd")));
         assertNull(ShadowToast.getTextOfLatestToast());
@@ -150,10 +154,7 @@ public class GoogleDriveTransferTest extends DriveTestSupport {
     public void importClashesInSubfoldersAreFound() throws IOException {
         fillDrive();
         write(notes, "F/c.spd", "local c", 1_000_000_000_000L);
-        GoogleDriveSyncFragment activity = open(1, null);
-        tap(activity, "F");
-        tap(activity, "c.spd");
-        done(activity);
+        importTapping("F", "c.spd");
         answer(clashDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals("local c", read(new File(notes, "F/c.spd")));
         assertEquals("drive c", read(new File(notes, "F/c_1.spd")));
@@ -164,10 +165,7 @@ public class GoogleDriveTransferTest extends DriveTestSupport {
         fillDrive();
         write(notes, "a.spd", "local a", 1_000_000_000_000L);
         write(notes, "b.spd", "local b", 1_000_000_000_000L);
-        GoogleDriveSyncFragment activity = open(1, null);
-        tap(activity, "a.spd");
-        tap(activity, "b.spd");
-        done(activity);
+        GoogleDriveSyncFragment activity = importTapping("a.spd", "b.spd");
         AlertDialog dialog = clashDialog();
         dialog.findViewById(R.id.apply_all).performClick();
         answer(dialog, DialogInterface.BUTTON_NEGATIVE);
@@ -200,9 +198,7 @@ public class GoogleDriveTransferTest extends DriveTestSupport {
     public void importAsksForStorageFirst() throws IOException {
         fillDrive();
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        GoogleDriveSyncFragment activity = open(1, null);
-        tap(activity, "b.spd");
-        done(activity);
+        GoogleDriveSyncFragment activity = importTapping("b.spd");
         assertEquals(253, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertFalse(new File(notes, "b.spd").exists());
 
@@ -217,9 +213,7 @@ public class GoogleDriveTransferTest extends DriveTestSupport {
     public void permanentStorageDenialShowsTheProhibitionDialog() throws IOException {
         fillDrive();
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        GoogleDriveSyncFragment activity = open(1, null);
-        tap(activity, "b.spd");
-        done(activity);
+        GoogleDriveSyncFragment activity = importTapping("b.spd");
         activity.onRequestPermissionsResult(253, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
                 new int[] { PackageManager.PERMISSION_DENIED });
         AlertDialog dialog = PermissionUtil.permissionDlg;

@@ -730,6 +730,19 @@ public class GoogleDriveSyncManager {
 	}
 
 	/**
+	 * The notes among mDriveFiles, which also holds the subfolders of the selected folders.
+	 */
+	private int getNoteCount() {
+		int count = 0;
+		if (mDriveFiles != null) {
+			for (File file : mDriveFiles) {
+				if (!isFolder(file)) count++;
+			}
+		}
+		return count;
+	}
+
+	/**
 	 * Root-level files get null, and the save path then joins as the title alone. Other files get
 	 * their folder chain, e.g. "A/B".
 	 */
@@ -1068,10 +1081,7 @@ public class GoogleDriveSyncManager {
 					mOnSyncProgressUpdateListener.onSyncProgressUpdate(1, 0);
 					mOnIsDuplicateFileListener.onIsDuplicateFileCallback(mDuplicateFileList, mExistFileList, mMultiSelect);
 				} else {
-					int size = 0;
-					if(mDriveFiles != null){
-						size = mDriveFiles.size();
-					}
+					int size = getNoteCount();
 					mOnSyncProgressUpdateListener.onSyncProgressUpdate(2, size );
 					// After an import the browser view is not refreshed. After an export it is,
 					// because upLoadFileInParent added the new entries.
@@ -1163,10 +1173,7 @@ public class GoogleDriveSyncManager {
 				}
 				
 				if ( checkFileTransfer ) {
-					int size = 0;
-					if(mDriveFiles != null){
-						size = mDriveFiles.size();
-					}
+					int size = getNoteCount();
 					mOnSyncProgressUpdateListener.onSyncProgressUpdate(2, size);
 				} else {
 					mOnSyncProgressUpdateListener.onSyncProgressUpdate(3, 0);
