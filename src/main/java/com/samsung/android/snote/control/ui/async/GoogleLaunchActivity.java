@@ -53,6 +53,7 @@ public class GoogleLaunchActivity extends Activity {
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 		case 255:
+		case 256: // the notes-provider permissions
 			// Only the first permission's result is checked.
 			if (grantResults.length > 0
 				&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {

@@ -76,6 +76,16 @@ public class GoogleLaunchActivityTest {
     }
 
     @Test
+    public void grantingTheProviderPermissionOpensTheChooser() {
+        shadowOf(mApp).grantPermissions(PERMISSIONS[0]);
+        GoogleLaunchActivity activity = launch().get();
+        assertEquals(256, shadowOf(activity).getLastRequestedPermission().requestCode);
+        shadowOf(mApp).grantPermissions(PERMISSIONS);
+        activity.onRequestPermissionsResult(256, new String[] { PERMISSIONS[1] }, new int[] { PackageManager.PERMISSION_GRANTED });
+        assertEquals(10, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
     public void permanentDenialShowsTheProhibitionDialog() {
         GoogleLaunchActivity activity = launch().get();
         activity.onRequestPermissionsResult(255, new String[] { PERMISSIONS[0] }, new int[] { PackageManager.PERMISSION_DENIED });
