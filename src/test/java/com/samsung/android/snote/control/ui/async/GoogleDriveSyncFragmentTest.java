@@ -165,10 +165,7 @@ public class GoogleDriveSyncFragmentTest extends DriveTestSupport {
     public void cancellingTheProgressDialogCancelsTheTask() {
         // The connection is still under way when the user cancels.
         ShadowPausedAsyncTask.overrideExecutor(new ArrayList<Runnable>()::add);
-        Intent chosen = new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name)
-                .putExtra(AccountManager.KEY_ACCOUNT_TYPE, account.type);
-        Intent intent = new Intent(app, GoogleDriveSyncFragment.class).putExtra(Intent.EXTRA_INTENT, chosen).putExtra("SyncMode", 1);
-        GoogleDriveSyncFragment activity = Robolectric.buildActivity(GoogleDriveSyncFragment.class, intent).setup().get();
+        GoogleDriveSyncFragment activity = open(1, null);
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertEquals("Connecting…", shadowOf(progress).getMessage().toString());
         progress.cancel();
