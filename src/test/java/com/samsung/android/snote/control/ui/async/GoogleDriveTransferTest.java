@@ -106,7 +106,9 @@ public class GoogleDriveTransferTest extends DriveTestSupport {
             syncList.add(new File(notes, name).getAbsolutePath());
         }
         GoogleDriveSyncFragment activity = open(0, syncList);
-        tap(activity, folder);
+        if (folder != null) {
+            tap(activity, folder);
+        }
         activity.getActionBar().getCustomView().findViewById(R.id.actionbar_done_item_view).performClick();
         idle();
         return activity;
@@ -122,6 +124,13 @@ public class GoogleDriveTransferTest extends DriveTestSupport {
         assertEquals("local y", read(new File(drive, "Target/y.spd")));
         assertEquals("2 files exported to /Target/.", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+
+        // At the root, a same-named note in a folder is not the one replaced.
+        write(notes, "L/y.spd", "local y at root", 1_000_000_000_000L);
+        exportInto(null, "L/y.spd");
+        assertEquals("local y", read(new File(drive, "Target/y.spd")));
+        assertEquals("local y at root", read(new File(drive, "y.spd")));
+        assertEquals("1 file exported to /.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

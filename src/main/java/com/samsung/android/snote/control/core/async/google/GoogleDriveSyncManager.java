@@ -894,11 +894,8 @@ public class GoogleDriveSyncManager {
 				findQuery = "mimeType = 'application/vnd.google-apps.folder' and trashed = false and hidden = false";
 			}
 
-			// With a null parentId there is no parent clause, so the search spans every folder.
-			// The first same-titled spd file found anywhere is the one that gets updated.
-			if (parentId != null) {
-				findQuery = findQuery.concat(" and '" + parentId + "' in parents");
-			}
+			// With a null parentId (no folder open) the search covers the root only.
+			findQuery = findQuery.concat(" and '" + (parentId != null ? parentId : "root") + "' in parents");
 
 			if (fileOrFolderName != null) {
 				// escape backslashes and quotes for the Drive query string
