@@ -34,6 +34,7 @@ public class GoogleDriveListView extends ListView implements AbsListView.OnScrol
 	};
 	private AbsListView.RecyclerListener mRecyclerListener;
 	private AbsListView.OnScrollListener mOnScrollListener;
+	private DataSetObserver mAdapterObserver;
 
 	public GoogleDriveListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -63,10 +64,21 @@ public class GoogleDriveListView extends ListView implements AbsListView.OnScrol
 
 	public void setDragging(boolean bDragging) {
 		mDragging = bDragging;
+		if (bDragging) {
+			// A drag in the top or bottom third of the list scrolls it. One row's height sets
+			// the speed.
+			mUpperBound = getHeight() / 3;
+			mLowerBound = getHeight() * 2 / 3;
+			mItemHeight = getChildCount() > 0 ? getChildAt(0).getHeight() : 0;
+		}
 	}
 
 	public void setDragY(int y) {
 		mDragY = y;
+		// Each move during a drag starts a scroll step, which reposts itself while it scrolls.
+		if (mDragging) {
+			scroll();
+		}
 	}
 
 	@Override
@@ -118,7 +130,7 @@ public class GoogleDriveListView extends ListView implements AbsListView.OnScrol
 		View localView;
 		// Hides the row showing the dragged source item and restores the others, since recycled
 		// rows may have been hidden earlier.
-		for (int j = 0; j < lastViewPos - firstViewPos; ++j) {
+		for (int j = 0; j <= lastViewPos - firstViewPos; ++j) {
 			localView = getChildAt(j);
 			if (mSrcDragPos == j + firstViewPos) {
 				localView.clearAnimation();
@@ -146,9 +158,14 @@ public class GoogleDriveListView extends ListView implements AbsListView.OnScrol
 
 	@Override
 	public void setAdapter(ListAdapter adapter) {
+		// The observer leaves the old adapter, and a null adapter detaches the list.
+		if (mAdapterObserver != null) {
+			getAdapter().unregisterDataSetObserver(mAdapterObserver);
+			mAdapterObserver = null;
+		}
+		super.setAdapter(adapter);
 		if (adapter != null) {
-			super.setAdapter(adapter);
-			adapter.registerDataSetObserver(new DataSetObserver() {
+			adapter.registerDataSetObserver(mAdapterObserver = new DataSetObserver() {
 				@Override
 				public void onChanged() {
 					super.onChanged();

@@ -883,14 +883,14 @@ public class GoogleDriveFolderNaviLayout extends FrameLayout{
 			mButtonTextView = (TextView) mCurrentFolderPathLinearLayout
 					.findViewById(buttonID);
 			mSelectedFolderName = mButtonTextView.getText().toString();
-			sbPath.insert(0, mSelectedFolderName);
+			// As in the click handler, the home text is skipped, so "/a/b/" reads as it was shown.
 			if (buttonID > 8388608 && !mSelectedFolderName.equalsIgnoreCase("")) {
-				sbPath.insert(0, "" + "/");
+				sbPath.insert(0, mSelectedFolderName).insert(0, "" + "/");
 			}
 			buttonID = buttonID - 4;
 		} 
 		while (buttonID >= 8388608);
-		sbPath.insert(0, "" + "/");
+		sbPath.append("" + "/");
 		return sbPath.toString();
 	}
 

@@ -913,7 +913,7 @@ public class GoogleDriveSyncFragment extends FragmentActivity implements View.On
 											if (mAccountBundle != null) {
 												String accountType = mAccountBundle.getString(AccountManager.KEY_ACCOUNT_TYPE);
 												if ((accountType != null) && (accountType.equals("com.google"))) {
-													showConfirmSyncDialog(null);
+													showConfirmSyncDialog(mAccountBundle.getString(AccountManager.KEY_ACCOUNT_NAME));
 												}
 											}
 										} catch (OperationCanceledException e) {
@@ -1288,10 +1288,12 @@ public class GoogleDriveSyncFragment extends FragmentActivity implements View.On
 		GoogleDriveSyncRenameDialog.OnTextInputDialogListener renameDialogListener = new GoogleDriveSyncRenameDialog.OnTextInputDialogListener() {
 			@Override
 			public void onRenameCompletion(String strSrc, String strDest, boolean bIsFolder) {
-				// A cancelled rename steps the counter back. The following duplicationDialog call
-				// then increments it again and asks about the same entry once more.
+				// A cancelled rename steps the counter back and clears "apply to all". The
+				// following duplicationDialog call then increments it again and asks about the
+				// same entry once more.
 				if (strDest == null) {
 					duplicateCurrentCount--;
+					mIsCheck = false;
 				} else {
 					if (mSyncMode == 1) {
 						// In import mode only the part after the last '/' is stored as the new

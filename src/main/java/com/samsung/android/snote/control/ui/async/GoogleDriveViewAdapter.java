@@ -152,6 +152,8 @@ public class GoogleDriveViewAdapter extends BaseAdapter implements View.OnClickL
 		Integer tzShift = item.getModifiedDate().getTimeZoneShift();
 		TimeZone GMT = TimeZone.getTimeZone("GMT");
 		Calendar DateTime = new GregorianCalendar(GMT);
+		// The shifted time is the file's own wall-clock time, so it is formatted as GMT.
+		sdf_date.setTimeZone(GMT);
 
 		// The time zone shift is given in minutes
 		if (tzShift != null) {

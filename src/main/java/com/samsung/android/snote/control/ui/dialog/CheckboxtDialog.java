@@ -133,6 +133,7 @@ public class CheckboxtDialog implements DialogInterface.OnCancelListener, Dialog
             // The dialog always opens unchecked. The click listener below copies each toggle into
             // mbIsChecked.
             mCheckbox.setChecked(false);
+            this.mbIsChecked = false;
             mCheckbox.setOnClickListener(this);
         }
         else
@@ -240,6 +241,11 @@ public class CheckboxtDialog implements DialogInterface.OnCancelListener, Dialog
     private void setNullToVariable()
     {
         this.mCheckbox = null;
+        // The buttons and the checkbox must be set again before the next showDialog.
+        this.mbHasNegativeBtn = false;
+        this.mbHasNeutralBtn = false;
+        this.mbHasPositiveBtn = false;
+        this.mbHasCheckbox = false;
         this.mNegativeBtnText = null;
         this.mNeutralBtnText = null;
         this.mPositiveBtnText = null;

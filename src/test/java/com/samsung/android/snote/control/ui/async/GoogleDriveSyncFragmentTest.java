@@ -7,17 +7,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.samsung.android.snote.view.async.GoogleDriveListView;
 import com.samsung.android.snoteextended.R;
 
 import org.junit.Test;
@@ -34,6 +38,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class GoogleDriveSyncFragmentTest extends DriveTestSupport {
@@ -76,11 +82,34 @@ public class GoogleDriveSyncFragmentTest extends DriveTestSupport {
         fillRoot();
         GoogleDriveSyncFragment activity = open(1, null);
         assertEquals(Arrays.asList("Work", "newer.spd", "older.spd", "sketch.snb"), titles(activity));
-        View row = row(activity, 1);
-        assertNotNull(((ImageView) row.findViewById(R.id.imageview_cover_listview)).getDrawable());
-        assertFalse(((TextView) row.findViewById(R.id.textViewListViewItemDate)).getText().toString().isEmpty());
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            // newer.spd is dated 2004-11-09 11:33 GMT, which is 11/10 on a device at GMT+14.
+            TimeZone.setDefault(TimeZone.getTimeZone("Pacific/Kiritimati"));
+            View row = row(activity, 1);
+            assertNotNull(((ImageView) row.findViewById(R.id.imageview_cover_listview)).getDrawable());
+            assertEquals("11/9/04", ((TextView) row.findViewById(R.id.textViewListViewItemDate)).getText().toString());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void anAccountAddedByHandConnects() throws IOException {
+        fillRoot();
+        AccountManager accounts = AccountManager.get(app);
+        shadowOf(accounts).addAuthenticator(account.type);
+        // The chooser answers with no account name, so the screen asks for a new account.
+        Intent chosen = new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "").putExtra(AccountManager.KEY_ACCOUNT_TYPE, account.type);
+        GoogleDriveSyncFragment activity = Robolectric.buildActivity(GoogleDriveSyncFragment.class, new Intent(app, GoogleDriveSyncFragment.class)
+                .putExtra(Intent.EXTRA_INTENT, chosen).putExtra("SyncMode", 1)).setup().get();
+        Account added = new Account("new@example.com", account.type);
+        shadowOf(accounts).addAccount(added);
+        accounts.setAuthToken(added, SCOPE, "token");
+        idle();
+        assertEquals(Arrays.asList("Work", "newer.spd", "older.spd", "sketch.snb"), titles(activity));
     }
 
     @Test
@@ -129,6 +158,34 @@ public class GoogleDriveSyncFragmentTest extends DriveTestSupport {
         row.findViewById(R.id.checkBoxListViewItemChecked).performClick();
         assertFalse(selectAll.isChecked());
         assertEquals("3", count.getText().toString());
+    }
+
+    @Test
+    public void draggingNearTheBottomScrollsTheList() throws IOException {
+        for (int i = 0; i < 30; i++) {
+            write(drive, "note" + i + ".spd", "n", 1_000_000_000_000L);
+        }
+        GoogleDriveListView list = (GoogleDriveListView) list(open(1, null));
+        List<Integer> states = new ArrayList<>();
+        list.setOnScrollListener(new AbsListView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+                states.add(scrollState);
+            }
+
+            @Override
+            public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+            }
+        });
+        list.setDragging(true);
+        list.setDragY(list.getHeight() / 2);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(states.isEmpty());
+        list.setDragY(list.getHeight() - 1);
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(Collections.singletonList(AbsListView.OnScrollListener.SCROLL_STATE_FLING), states);
+        list.setDragging(false);
+        idle();
     }
 
     private void assertFailureClosesTheScreen(GoogleDriveSyncFragment activity) {

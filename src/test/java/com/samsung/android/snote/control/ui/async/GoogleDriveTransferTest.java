@@ -64,6 +64,9 @@ public class GoogleDriveTransferTest extends DriveTestSupport {
     @Test
     public void importDownloadsCheckedNotesAndFolders() throws IOException {
         fillDrive();
+        // A second folder, listed after F, whose notes must come too although F has a subfolder.
+        write(drive, "H/h.spd", "drive h", 1_000_000_000_000L);
+        new File(drive, "H").setLastModified(1_000_000_000_000L);
         PackageInfo usageLog = new PackageInfo();
         usageLog.packageName = UsageLogProvider.PACKAGE;
         usageLog.versionCode = 2;
@@ -71,17 +74,19 @@ public class GoogleDriveTransferTest extends DriveTestSupport {
         Robolectric.setupContentProvider(UsageLogProvider.class, UsageLogProvider.AUTHORITY);
 
         GoogleDriveSyncFragment activity = open(1, null);
-        assertEquals(Arrays.asList("F", "a.spd", "b.spd"), titles(activity));
+        assertEquals(Arrays.asList("F", "H", "a.spd", "b.spd"), titles(activity));
         tap(activity, "a.spd");
         // A folder row opens the folder; its checkbox checks it.
         row(activity, 0).findViewById(R.id.checkBoxListViewItemChecked).performClick();
+        row(activity, 1).findViewById(R.id.checkBoxListViewItemChecked).performClick();
         done(activity);
 
         assertEquals("drive a", read(new File(notes, "a.spd")));
         assertEquals("drive c", read(new File(notes, "F/c.spd")));
         assertEquals("drive d", read(new File(notes, "F/G/d.spd")));
+        assertEquals("drive h", read(new File(notes, "H/h.spd")));
         assertFalse(new File(notes, "b.spd").exists());
-        assertEquals("3 notes imported.", ShadowToast.getTextOfLatestToast());
+        assertEquals("4 notes imported.", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
         try (Cursor log = app.getContentResolver().query(Uri.parse("content://" + UsageLogProvider.AUTHORITY), null, null, null, null)) {
             assertTrue(log.moveToFirst());
@@ -127,10 +132,40 @@ public class GoogleDriveTransferTest extends DriveTestSupport {
 
         // At the root, a same-named note in a folder is not the one replaced.
         write(notes, "L/y.spd", "local y at root", 1_000_000_000_000L);
-        exportInto(null, "L/y.spd");
+        write(drive, "z.spd", "drive z", 1_000_000_000_000L);
+        activity = exportInto(null, "L/y.spd");
         assertEquals("local y", read(new File(drive, "Target/y.spd")));
         assertEquals("local y at root", read(new File(drive, "y.spd")));
         assertEquals("1 file exported to /.", ShadowToast.getTextOfLatestToast());
+        // The refreshed view lists the new note among the files.
+        assertEquals(Arrays.asList("Target", "z.spd", "y.spd"), titles(activity));
+    }
+
+    @Test
+    public void aFailedTransferIsReportedAsAFailure() throws IOException {
+        fillDrive();
+        // A folder in the note folder takes the name that b.spd would be saved under.
+        new File(notes, "b.spd").mkdirs();
+        GoogleDriveSyncFragment activity = importTapping("b.spd");
+        assertEquals("Connecting failed.", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
+
+        // The same for the rename of a clash: a_1.spd is a folder.
+        write(notes, "a.spd", "local a", 1_000_000_000_000L);
+        new File(notes, "a_1.spd").mkdirs();
+        ShadowToast.reset();
+        importTapping("a.spd");
+        answer(clashDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Connecting failed.", ShadowToast.getTextOfLatestToast());
+
+        // An export whose upload fails.
+        write(notes, "x.spd", "local x", 1_000_000_000_000L);
+        activity = open(0, new ArrayList<>(Arrays.asList(new File(notes, "x.spd").getAbsolutePath())));
+        server.stop();
+        activity.getActionBar().getCustomView().findViewById(R.id.actionbar_done_item_view).performClick();
+        idle();
+        assertEquals("Connecting failed.", ShadowToast.getTextOfLatestToast());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

@@ -51,6 +51,23 @@ public class CheckboxtDialogTest {
     }
 
     @Test
+    public void aDialogShownAgainReportsTheNewCheckboxState() {
+        CheckboxtDialog dialog = new CheckboxtDialog(Robolectric.setupActivity(Activity.class), (button, checked) -> mAnswer[1] = checked ? 1 : 0);
+        for (int showing = 0; showing < 2; showing++) {
+            dialog.setPositiveBtn("Rename");
+            dialog.setCheckbox("Apply to all items");
+            dialog.showDialog("Title", "Message");
+            AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+            if (showing == 0) {
+                shown.findViewById(R.id.apply_all).performClick();
+            }
+            shown.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(showing == 0 ? 1 : 0, mAnswer[1]);
+        }
+    }
+
+    @Test
     public void buttonIsReportedWithoutCheckbox() {
         AlertDialog dialog = show(false);
         assertEquals("Message", shadowOf(dialog).getMessage().toString());

@@ -437,7 +437,7 @@ public class GoogleDriveSyncManager {
 
 				java.io.File mOutFile = new java.io.File(mLocalPath);
 				// A failure here is only logged. The stream below then fails to open, and that
-				// exception is caught per file.
+				// exception ends the download as an error.
 				if (!mOutFile.isDirectory() && !mOutFile.mkdirs()) {
 					Log.e(GoogleDriveSyncManager.class.getSimpleName(), "Could not create directories!");
 				}
@@ -455,10 +455,12 @@ public class GoogleDriveSyncManager {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw e;
 				} finally {
 					if (out != null) {
 						out.close();
 					}
+					resp.disconnect();
 				}
 			}
 		}
@@ -501,10 +503,12 @@ public class GoogleDriveSyncManager {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						throw e;
 					} finally {
 						if (out != null) {
 							out.close();
 						}
+						resp.disconnect();
 					}
 				}
 			}
@@ -701,18 +705,19 @@ public class GoogleDriveSyncManager {
 		ArrayList<String> arrDriveFilesName = new ArrayList<String>();
 
 		for (File file : mDriveFiles) {
-			arrDriveFilesName.add(file.getOriginalFilename());
+			arrDriveFilesName.add(file.getId());
 		}
 
-		// Items are de-duplicated by their original file name against what is already queued. A
-		// selected item whose name is already present is ignored, even if it is a different file.
-		if (!arrDriveFilesName.contains(item.getOriginalFilename())) {
+		// Items are de-duplicated by their Drive id against what is already queued, so a file
+		// reached through two selections is queued once. Unlike the original file name, which
+		// folders lack, the id is set on every item.
+		if (!arrDriveFilesName.contains(item.getId())) {
 
 			if (isFolder(item)) {
 				getSubFolderFiles(subFiles, item);
 
 				for (File file : subFiles) {
-					if (!arrDriveFilesName.contains(file.getOriginalFilename())) {
+					if (!arrDriveFilesName.contains(file.getId())) {
 						mDriveFiles.add(file);
 					}
 				}
@@ -877,7 +882,7 @@ public class GoogleDriveSyncManager {
 			}
 
 			mFile = mDrive.files().insert(mFile, mFileContent).execute();
-			mDriveFolders.add(mFile);
+			mDriveFiles.add(mFile);
 		}
 
 		return mFile;
@@ -1070,6 +1075,10 @@ public class GoogleDriveSyncManager {
 			protected void onPostExecute(Integer result) {
 				super.onPostExecute(result);
 				mOnSyncErrorCallbackListener.onSyncErrorCallback(result, mException);
+				// A failed transfer was reported above, and that closes the screen.
+				if (result != 0) {
+					return;
+				}
 
 				// If duplicates were found, the caller must resolve them through
 				// SetDuplicateFileList and then call performDuplicated. Files without conflicts
@@ -1154,6 +1163,9 @@ public class GoogleDriveSyncManager {
 			protected void onPostExecute(Integer result) {
 				super.onPostExecute(result);
 				mOnSyncErrorCallbackListener.onSyncErrorCallback(result, mException);
+				if (result != 0) {
+					return;
+				}
 				boolean checkFileTransfer = false;
 
 				// Progress 2 reports a completed transfer with a count. Progress 3 means this run
