@@ -102,7 +102,12 @@ public abstract class DriveTestSupport {
 
     /** Opens the screen as GoogleLaunchActivity does, with the chooser's result for the account. */
     GoogleDriveSyncFragment open(int syncMode, ArrayList<String> syncList) {
-        Intent chosen = new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account.name)
+        return open(syncMode, syncList, account.name);
+    }
+
+    /** The same, with the chooser answering accountName. */
+    GoogleDriveSyncFragment open(int syncMode, ArrayList<String> syncList, String accountName) {
+        Intent chosen = new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, accountName)
                 .putExtra(AccountManager.KEY_ACCOUNT_TYPE, account.type);
         Intent intent = new Intent(app, GoogleDriveSyncFragment.class).putExtra(Intent.EXTRA_INTENT, chosen)
                 .putExtra("SyncMode", syncMode).putStringArrayListExtra("SyncList", syncList);

@@ -102,9 +102,7 @@ public class GoogleDriveSyncFragmentTest extends DriveTestSupport {
         AccountManager accounts = AccountManager.get(app);
         shadowOf(accounts).addAuthenticator(account.type);
         // The chooser answers with no account name, so the screen asks for a new account.
-        Intent chosen = new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "").putExtra(AccountManager.KEY_ACCOUNT_TYPE, account.type);
-        GoogleDriveSyncFragment activity = Robolectric.buildActivity(GoogleDriveSyncFragment.class, new Intent(app, GoogleDriveSyncFragment.class)
-                .putExtra(Intent.EXTRA_INTENT, chosen).putExtra("SyncMode", 1)).setup().get();
+        GoogleDriveSyncFragment activity = open(1, null, "");
         Account added = new Account("new@example.com", account.type);
         shadowOf(accounts).addAccount(added);
         accounts.setAuthToken(added, SCOPE, "token");

@@ -105,17 +105,26 @@ public class GoogleDriveTransferTest extends DriveTestSupport {
         return activity;
     }
 
-    private GoogleDriveSyncFragment exportInto(String folder, String... names) {
+    /** Opens the export screen for the notes, as the note app starts it. */
+    private GoogleDriveSyncFragment openExport(String... names) {
         ArrayList<String> syncList = new ArrayList<>();
         for (String name : names) {
             syncList.add(new File(notes, name).getAbsolutePath());
         }
-        GoogleDriveSyncFragment activity = open(0, syncList);
+        return open(0, syncList);
+    }
+
+    private static void exportDone(GoogleDriveSyncFragment activity) {
+        activity.getActionBar().getCustomView().findViewById(R.id.actionbar_done_item_view).performClick();
+        idle();
+    }
+
+    private GoogleDriveSyncFragment exportInto(String folder, String... names) {
+        GoogleDriveSyncFragment activity = openExport(names);
         if (folder != null) {
             tap(activity, folder);
         }
-        activity.getActionBar().getCustomView().findViewById(R.id.actionbar_done_item_view).performClick();
-        idle();
+        exportDone(activity);
         return activity;
     }
 
@@ -160,10 +169,9 @@ public class GoogleDriveTransferTest extends DriveTestSupport {
 
         // An export whose upload fails.
         write(notes, "x.spd", "local x", 1_000_000_000_000L);
-        activity = open(0, new ArrayList<>(Arrays.asList(new File(notes, "x.spd").getAbsolutePath())));
+        activity = openExport("x.spd");
         server.stop();
-        activity.getActionBar().getCustomView().findViewById(R.id.actionbar_done_item_view).performClick();
-        idle();
+        exportDone(activity);
         assertEquals("Connecting failed.", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
     }
