@@ -127,16 +127,16 @@ public class GoogleDriveListView extends ListView implements AbsListView.OnScrol
 			result = true;
 		}
 
-		View localView;
+		View childView;
 		// Hides the row showing the dragged source item and restores the others, since recycled
 		// rows may have been hidden earlier.
 		for (int j = 0; j <= lastViewPos - firstViewPos; ++j) {
-			localView = getChildAt(j);
+			childView = getChildAt(j);
 			if (mSrcDragPos == j + firstViewPos) {
-				localView.clearAnimation();
-				localView.setVisibility(View.INVISIBLE);
+				childView.clearAnimation();
+				childView.setVisibility(View.INVISIBLE);
 			} else {
-				localView.setVisibility(View.VISIBLE);
+				childView.setVisibility(View.VISIBLE);
 			}
 		}
 		return result;

@@ -485,13 +485,12 @@ public class GoogleDriveSyncFragment extends FragmentActivity implements View.On
 		int cancelWidht = mContext.getResources().getDimensionPixelSize(R.dimen.filemanager_main_actionbar_cancel_width);
 		int doneWidth = mContext.getResources().getDimensionPixelSize(R.dimen.filemanager_main_actionbar_done_width);
 		// The done view takes the cancel width dimension and the cancel view takes the done width.
-		// The local variable names follow the dimensions, not the views.
-		LinearLayout.LayoutParams cancelParams = (LinearLayout.LayoutParams) mCustomActionbarDoneBtn.getLayoutParams();
-		cancelParams.width = cancelWidht;
-		mCustomActionbarDoneBtn.setLayoutParams(cancelParams);
-		LinearLayout.LayoutParams doneParams = (LinearLayout.LayoutParams) mCustomActionbarCancelBtn.getLayoutParams();
-		doneParams.width = doneWidth;
-		mCustomActionbarCancelBtn.setLayoutParams(doneParams);
+		LinearLayout.LayoutParams doneParams = (LinearLayout.LayoutParams) mCustomActionbarDoneBtn.getLayoutParams();
+		doneParams.width = cancelWidht;
+		mCustomActionbarDoneBtn.setLayoutParams(doneParams);
+		LinearLayout.LayoutParams cancelParams = (LinearLayout.LayoutParams) mCustomActionbarCancelBtn.getLayoutParams();
+		cancelParams.width = doneWidth;
+		mCustomActionbarCancelBtn.setLayoutParams(cancelParams);
 	}
 
 	private void displayActionBar() {
@@ -1287,7 +1286,7 @@ public class GoogleDriveSyncFragment extends FragmentActivity implements View.On
 
 		GoogleDriveSyncRenameDialog.OnTextInputDialogListener renameDialogListener = new GoogleDriveSyncRenameDialog.OnTextInputDialogListener() {
 			@Override
-			public void onRenameCompletion(String strSrc, String strDest, boolean bIsFolder) {
+			public void onRenameCompletion(String strSrc, String strDest, boolean bOverwrite) {
 				// A cancelled rename steps the counter back and clears "apply to all". The
 				// following duplicationDialog call then increments it again and asks about the
 				// same entry once more.
@@ -1382,10 +1381,10 @@ public class GoogleDriveSyncFragment extends FragmentActivity implements View.On
 
 	private void configureSettingSyncAccountLayout() {
 		if (mFullscreenBackgroundLayoutCenter != null) {
-			LinearLayout.LayoutParams AccountSamsungDownloadLayoutParams = (LinearLayout.LayoutParams) mFullscreenBackgroundLayoutCenter.getLayoutParams();
-			AccountSamsungDownloadLayoutParams.leftMargin = mFullscreenBackgroundLayoutCenterMarginLeft;
-			AccountSamsungDownloadLayoutParams.rightMargin = mFullscreenBackgroundLayoutCenterMarginRight;
-			mFullscreenBackgroundLayoutCenter.setLayoutParams(AccountSamsungDownloadLayoutParams);
+			LinearLayout.LayoutParams centerLayoutParams = (LinearLayout.LayoutParams) mFullscreenBackgroundLayoutCenter.getLayoutParams();
+			centerLayoutParams.leftMargin = mFullscreenBackgroundLayoutCenterMarginLeft;
+			centerLayoutParams.rightMargin = mFullscreenBackgroundLayoutCenterMarginRight;
+			mFullscreenBackgroundLayoutCenter.setLayoutParams(centerLayoutParams);
 		}
 
 		// The side background panels show only on a tablet in landscape.
@@ -1434,8 +1433,8 @@ public class GoogleDriveSyncFragment extends FragmentActivity implements View.On
 	 * Only mSelectModeDownListItem is updated here, and never with duplicates. Its size is the
 	 * count shown in the action bar.
 	 */
-	private void setSelectModeDownList(boolean netCheck, File item) {
-		if (netCheck) {
+	private void setSelectModeDownList(boolean isChecked, File item) {
+		if (isChecked) {
 			if (!mSelectModeDownListItem.contains(item)) {
 				mSelectModeDownListItem.add(item);
 			}

@@ -158,7 +158,7 @@ public class GoogleDriveSyncManager {
 	 * The caller must run this first. The other perform methods report no network through the
 	 * error listener stored here, and the progress listener is read in every task's onPreExecute.
 	 */
-	public void performConnect(Account account, ArrayList<String> checkPath, int syncMode, OnGoogleSyncProgressUpdateListener OnGoogleSyncProgressUpdateListener,
+	public void performConnect(Account account, ArrayList<String> checkPath, int syncMode, OnGoogleSyncProgressUpdateListener onGoogleSyncProgressUpdateListener,
 			OnGoogleSyncErrorCallbackListener onGoogleSyncErrorCallbackListener, OnGoogleSyncBrowserCallbackListener onGoogleSyncBrowserCallbackListener) {
 		if (GoogleDriveSyncUtils.isNetworkAvailable(mContext)) {
 			mConnectCheckValue = true;
@@ -169,7 +169,7 @@ public class GoogleDriveSyncManager {
 			mClientFiles = checkPath;
 			mSyncMode = syncMode;
 
-			mOnSyncProgressUpdateListener = OnGoogleSyncProgressUpdateListener;
+			mOnSyncProgressUpdateListener = onGoogleSyncProgressUpdateListener;
 			mOnSyncErrorCallbackListener = onGoogleSyncErrorCallbackListener;
 
 			mOnGoogleSyncBrowserCallbackListener = onGoogleSyncBrowserCallbackListener;
@@ -214,10 +214,10 @@ public class GoogleDriveSyncManager {
 		}
 	}
 
-	public void performImport(ArrayList<File> hashMap, ArrayList<Integer> checkPos, OnIsDuplicateFileListener mOnIsDuplicateFileListener) {
+	public void performImport(ArrayList<File> listFiles, ArrayList<Integer> checkPos, OnIsDuplicateFileListener mOnIsDuplicateFileListener) {
 		if ( GoogleDriveSyncUtils.isNetworkAvailable(mContext) ) {
 			mDriveFiles = new ArrayList<File>();
-			mListFiles = hashMap;
+			mListFiles = listFiles;
 			mCheckPos = checkPos;
 			this.mOnIsDuplicateFileListener = mOnIsDuplicateFileListener;
 	
@@ -394,7 +394,7 @@ public class GoogleDriveSyncManager {
 	 * @return sorted list of File
 	 */
 	private List<File> sortFiles(List<File> sortItems) {
-		Collections.sort(sortItems, new TimeAscCompare());
+		Collections.sort(sortItems, new TimeDescCompare());
 		return sortItems;
 	}
 
@@ -402,7 +402,7 @@ public class GoogleDriveSyncManager {
 	 * A later modified date sorts before an earlier one, so lists come out newest first. Every
 	 * file must carry a modified date.
 	 */
-	static class TimeAscCompare implements Comparator<File> {
+	static class TimeDescCompare implements Comparator<File> {
 		@Override
 		public int compare(File lhs, File rhs) {
 			long lhsdate = lhs.getModifiedDate().getValue();
