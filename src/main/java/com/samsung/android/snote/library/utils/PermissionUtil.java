@@ -1,5 +1,6 @@
 package com.samsung.android.snote.library.utils;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -10,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
+import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
@@ -88,10 +90,10 @@ public class PermissionUtil {
             public void onClick(DialogInterface dialog, int id) {
                 // Opens this package's details page in system settings so the user can grant the
                 // permission by hand.
-                act.startActivity(new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", Uri.parse("package:com.samsung.android.snoteextended")));
+                act.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.parse("package:com.samsung.android.snoteextended")));
                 // Only the accounts permission closes the activity after opening settings. For the
                 // others the activity stays open.
-                if(permission.equals("android.permission.GET_ACCOUNTS")){ // google drive
+                if(permission.equals(Manifest.permission.GET_ACCOUNTS)){ // google drive
                   act.finish();
                 }
             }
@@ -113,11 +115,11 @@ public class PermissionUtil {
     public static int getPermissionImageId(final String permission) {
         int imageId = 0;
         switch(permission){
-            case "android.permission.GET_ACCOUNTS":
+            case Manifest.permission.GET_ACCOUNTS:
                 imageId = R.drawable.perm_group_contacts;
                 break;
-            case "android.permission.READ_EXTERNAL_STORAGE":
-            case "android.permission.WRITE_EXTERNAL_STORAGE":
+            case Manifest.permission.READ_EXTERNAL_STORAGE:
+            case Manifest.permission.WRITE_EXTERNAL_STORAGE:
                 imageId = R.drawable.perm_group_storage;
                 break;
             case "samsung.android.snoteprovider.permission.READ":
@@ -136,11 +138,11 @@ public class PermissionUtil {
 
         String permissionName = "";
         switch(permission){
-            case "android.permission.GET_ACCOUNTS":
+            case Manifest.permission.GET_ACCOUNTS:
                 permissionName = context.getString(R.string.actionlink_contacts_btn);
                 break;
-            case "android.permission.READ_EXTERNAL_STORAGE":
-            case "android.permission.WRITE_EXTERNAL_STORAGE":
+            case Manifest.permission.READ_EXTERNAL_STORAGE:
+            case Manifest.permission.WRITE_EXTERNAL_STORAGE:
                 permissionName = context.getString(R.string.string_storage);
                 break;
             case "samsung.android.snoteprovider.permission.READ":
@@ -160,13 +162,13 @@ public class PermissionUtil {
         int requestPcode = 0;
 
         switch(permission){
-            case "android.permission.GET_ACCOUNTS":
+            case Manifest.permission.GET_ACCOUNTS:
                 // These codes come back in the permission result callback and show which request
                 // it answers. READ and WRITE of one group share a code.
                 requestPcode = 255;
                 break;
-            case "android.permission.READ_EXTERNAL_STORAGE":
-            case "android.permission.WRITE_EXTERNAL_STORAGE":
+            case Manifest.permission.READ_EXTERNAL_STORAGE:
+            case Manifest.permission.WRITE_EXTERNAL_STORAGE:
                 requestPcode = 253;
                 break;
             case "samsung.android.snoteprovider.permission.READ":

@@ -2,6 +2,7 @@ package com.samsung.android.snote.control.ui.async;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.provider.Settings;
@@ -138,7 +139,7 @@ public class GoogleDriveFolderNaviLayout extends FrameLayout{
 		View view = null;
 
 		/** Code for filemanager_home_library_foldernavilayout */
-		if (Build.VERSION.SDK_INT == 23) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
 			view = layoutInflater.inflate(
 					R.layout.filemanager_home_library_foldernavilayout_mos, rLayout);
 		} else {
@@ -645,7 +646,7 @@ public class GoogleDriveFolderNaviLayout extends FrameLayout{
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = null;
 		/** Code for setRecentFolderNavigationItemForCurrentApi */
-		if (Build.VERSION.SDK_INT == 23) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
 			// Inflated without a root, so no layout params from the XML survive;
 			// locateViewInLayout assigns RelativeLayout params.
 			view = layoutInflater.inflate(
@@ -666,7 +667,7 @@ public class GoogleDriveFolderNaviLayout extends FrameLayout{
 		int[] arrPadding;
 		arrPadding = new int[3];
 
-		if (Build.VERSION.SDK_INT == 23) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
 			arrPadding[0] = mContext
 					.getResources()
 					.getDimensionPixelSize(
@@ -703,10 +704,10 @@ public class GoogleDriveFolderNaviLayout extends FrameLayout{
 		textView.setClickable(false);
 		textView.setSelected(true);
 		textView.setTypeface(Typeface.DEFAULT);
-		textView.setShadowLayer(0.0f, 0.0f, 2.0f, -1);
+		textView.setShadowLayer(0.0f, 0.0f, 2.0f, Color.WHITE);
 		// Stays GONE until the fade-in or fade-out code makes it visible.
 		textView.setVisibility(View.GONE);
-		if (Build.VERSION.SDK_INT == 23) {
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
 			textView.setTextColor(getResources().getColor(R.color.colorlist_ff6439));
 			textView.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
 		} else {

@@ -19,6 +19,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.util.SparseBooleanArray;
 import android.view.KeyEvent;
@@ -26,6 +27,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.SoundEffectConstants;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -601,9 +603,8 @@ public class GoogleDriveSyncFragment extends FragmentActivity implements View.On
 				if (KeyEvent.KEYCODE_ENTER == event.getKeyCode()
 						&& event.getAction() == KeyEvent.ACTION_UP) {
 					mSelectionSelectAllLayout.callOnClick();
-					// Enter on key-up behaves like a tap on the layout. Sound effect 0 is
-					// SoundEffectConstants.CLICK.
-					mSelectionSelectAllLayout.playSoundEffect(0);
+					// Enter on key-up behaves like a tap on the layout.
+					mSelectionSelectAllLayout.playSoundEffect(SoundEffectConstants.CLICK);
 					mSelectionSelectAllCheckBox.requestFocus();
 				}
 				// Returning false lets the key event continue to other handlers.
@@ -929,7 +930,7 @@ public class GoogleDriveSyncFragment extends FragmentActivity implements View.On
 							mAccountManager.addAccount("com.google", null, null, null, this, mCallback, null);
 						} catch (Exception e) {
 							e.printStackTrace();
-							Intent addAccountIntent = new Intent("android.settings.ADD_ACCOUNT_SETTINGS").setFlags(
+							Intent addAccountIntent = new Intent(Settings.ACTION_ADD_ACCOUNT).setFlags(
 									Intent.FLAG_ACTIVITY_NEW_TASK);
 							if (addAccountIntent.resolveActivity(getPackageManager()) != null) {
 								try {

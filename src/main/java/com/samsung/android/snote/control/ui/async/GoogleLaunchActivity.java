@@ -78,7 +78,7 @@ public class GoogleLaunchActivity extends Activity {
 				Intent googleSyncIntent = new Intent(GoogleLaunchActivity.this, GoogleDriveSyncFragment.class);
 				// The picker's whole result intent is forwarded; 1 is the mode in which
 				// GoogleDriveViewAdapter shows checkboxes.
-				googleSyncIntent.putExtra("android.intent.extra.INTENT", data);
+				googleSyncIntent.putExtra(Intent.EXTRA_INTENT, data);
 				googleSyncIntent.putExtra("SyncMode", 1);
 				googleSyncIntent.putExtra("IsTablet", intent.getBooleanExtra("IsTablet", false));
 				googleSyncIntent.putStringArrayListExtra("SyncList", null);
