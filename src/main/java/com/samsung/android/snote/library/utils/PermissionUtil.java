@@ -68,7 +68,6 @@ public class PermissionUtil {
             return;
         }
 
-        getPermissionGroupName(act, permission);
         final String featureName = act.getString(R.string.string_google_drive);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(act);

@@ -377,7 +377,6 @@ public class GoogleDriveFolderNaviLayout extends FrameLayout{
 	}
 
 	private void animationMoveIn(int indent, String currentFolderPath, final boolean isNeedFullScroll) {
-		final String currentFolderPath2 = currentFolderPath;
 		if (mCurrentFolderPathLinearLayout.getChildCount() != 0) {
 			if (isNeedFullScroll) {
 				mFoldernavigationScrollView.fullScroll(View.FOCUS_RIGHT);
@@ -396,7 +395,7 @@ public class GoogleDriveFolderNaviLayout extends FrameLayout{
 			moveAnimation.setInterpolator(new QuintOut80());
 			if (checkCurrentfolderPathString(
 					mCurrentFolderPathLinearLayout.getChildCount())
-					.equals(currentFolderPath2)) {
+					.equals(currentFolderPath)) {
 				mFoldernavigationScrollView.post(new Runnable() {
 					@Override
 					public void run() {
@@ -436,7 +435,6 @@ public class GoogleDriveFolderNaviLayout extends FrameLayout{
 	}
 
 	private void animationMoveOut(int indent, String currentFolderPath, final boolean isNeedMoveLeft) {
-		final String currentFolderPath2 = currentFolderPath;
 		if (mCurrentFolderPathLinearLayout.getChildCount() != 0) {
 			if (isNeedMoveLeft) {
 				
@@ -458,7 +456,7 @@ public class GoogleDriveFolderNaviLayout extends FrameLayout{
 			moveAnimation.setInterpolator(new QuintOut80());
 			if (checkCurrentfolderPathString(
 					mCurrentFolderPathLinearLayout.getChildCount())
-					.equals(currentFolderPath2)) {
+					.equals(currentFolderPath)) {
 				mFoldernavigationScrollView.post(new Runnable() {
 					@Override
 					public void run() {
@@ -726,8 +724,6 @@ public class GoogleDriveFolderNaviLayout extends FrameLayout{
 	 */
 	private View addCurrentFolderPathButton(int buttonNumberInView, String currentAbsolutePath, int mFolderStatus) {
 
-		LayoutInflater systemService = (LayoutInflater) mContext
-				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View currentFolderPathViewItem = setRecentFolderNavigationItemForCurrentApi();
 		final TextView dynamicButtonViewText = (TextView) currentFolderPathViewItem
 				.findViewById(R.id.home_recent_foldernavigation_text);
@@ -849,19 +845,15 @@ public class GoogleDriveFolderNaviLayout extends FrameLayout{
 						.findViewById(buttonID);
 				mSelectedFolderName = mButtonTextView.getText().toString();
 
-				if (mButtonTextView.getContentDescription() != null) {
-					mButtonTextView.getContentDescription().toString();
-				}
-
 				// The home text (8388608) is skipped. Clicking "b" on "/a/b" yields "/a/b/", and
 				// clicking home yields "/".
 				if (buttonID > 8388608 && !mSelectedFolderName.equalsIgnoreCase("")) {
-					sbPath.insert(0, mSelectedFolderName).insert(0, "" + "/");
+					sbPath.insert(0, mSelectedFolderName).insert(0, "/");
 				}
 				buttonID = buttonID - 4;
 			} 
 			while (buttonID >= 8388608);
-			sbPath.append("" + "/");
+			sbPath.append("/");
 			if (mFolderNaviItemListener != null) {
 				mFolderNaviItemListener.refreshCurrentFolderForFolderNavi(sbPath.toString());
 			}
@@ -886,12 +878,12 @@ public class GoogleDriveFolderNaviLayout extends FrameLayout{
 			mSelectedFolderName = mButtonTextView.getText().toString();
 			// As in the click handler, the home text is skipped, so "/a/b/" reads as it was shown.
 			if (buttonID > 8388608 && !mSelectedFolderName.equalsIgnoreCase("")) {
-				sbPath.insert(0, mSelectedFolderName).insert(0, "" + "/");
+				sbPath.insert(0, mSelectedFolderName).insert(0, "/");
 			}
 			buttonID = buttonID - 4;
 		} 
 		while (buttonID >= 8388608);
-		sbPath.append("" + "/");
+		sbPath.append("/");
 		return sbPath.toString();
 	}
 

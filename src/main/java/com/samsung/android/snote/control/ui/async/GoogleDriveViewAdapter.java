@@ -111,7 +111,6 @@ public class GoogleDriveViewAdapter extends BaseAdapter implements View.OnClickL
 		displayListViewItem(view, holder, item, position);
 
 		if (mSyncMode == 1) {
-			@SuppressWarnings("unused") ImageView view1 = ((ImageView) view.findViewById(R.id.filemanager_selection_bg));
 			holder.checkBoxItemChecked.setVisibility(View.VISIBLE);
 			// The tag must be current before setChecked below. On a recycled row, setChecked fires
 			// onCheckedChanged, which writes into mIsItemChecked at the tag's position.
@@ -146,7 +145,6 @@ public class GoogleDriveViewAdapter extends BaseAdapter implements View.OnClickL
 		holder.textViewItemName.setText(item.getTitle());
 
 		SimpleDateFormat sdf_date = (SimpleDateFormat) DateFormat.getDateFormat(mContext);
-		SimpleDateFormat timeFormat = (SimpleDateFormat) DateFormat.getTimeFormat(mContext);
 
 		long localTime = item.getModifiedDate().getValue();
 		Integer tzShift = item.getModifiedDate().getTimeZoneShift();
